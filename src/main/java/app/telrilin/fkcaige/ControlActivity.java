@@ -353,6 +353,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 		views.add(view3);
 		views.add(view4);
 		views.add(view5);
+		views.add(view6);
 
 		adapter = new MyAdapter(views);
 		vp.setAdapter(adapter);

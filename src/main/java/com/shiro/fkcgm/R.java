@@ -1,4 +1,4 @@
-package app.telrilin.fkcaigetwo;
+package com.shiro.fkcgm;
 
 public final class R {
 
