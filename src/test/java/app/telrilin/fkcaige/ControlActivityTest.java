@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable.ConstantState;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,7 +18,6 @@ import android.widget.Button;
 
 import com.shiro.fkcgm.R;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +69,6 @@ public class ControlActivityTest {
 		return list;
 	}
 
-	private static boolean shows(View v, int drawable) {
-		return v.getBackground().getConstantState() == v.getContext().getDrawable(drawable)
-				.getConstantState();
-	}
-
 	@Test
 	@Config(qualifiers = "w320dp-h640dp")
 	public void theMapOpensOnTheSavedProgress() throws Exception {
@@ -89,7 +81,7 @@ public class ControlActivityTest {
 			int n = 31 + i;
 			assertEquals(String.valueOf(n), b.getText().toString());
 			assertEquals(n <= 35, b.hasOnClickListeners());
-			assertTrue(shows(b, n < 35 ? R.drawable.control_btn_old
+			assertTrue(MainActivityTest.shows(b, n < 35 ? R.drawable.control_btn_old
 					: n == 35 ? R.drawable.control_btn_now : R.drawable.control_btn_new));
 		}
 		View frame = (View) levels.get(4).getParent();
@@ -97,14 +89,7 @@ public class ControlActivityTest {
 		ConstantState look = frame.getBackground().getConstantState();
 		idle(200);
 		assertNotSame("the frame changes its look", look, frame.getBackground().getConstantState());
-
-		View screen = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/map.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		LaunchApp.picture(activity, "target/map.png");
 	}
 
 	@Test

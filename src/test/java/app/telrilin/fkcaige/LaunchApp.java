@@ -40,15 +40,20 @@ public class LaunchApp {
 		Activity activity = Robolectric.buildActivity(main, intent).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
+		picture(activity, "target/launch.png");
+		System.out.println(((TextView) activity.findViewById(R.id.sub_title)).getText()
+				+ ", gold " + ((TextView) activity.findViewById(R.id.game_gold)).getText()
+				+ "; picture in target/launch.png");
+	}
+
+	/** Draws the activity's screen into a PNG file (native graphics). */
+	static void picture(Activity activity, String path) throws Exception {
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println(((TextView) activity.findViewById(R.id.sub_title)).getText()
-				+ ", gold " + ((TextView) activity.findViewById(R.id.game_gold)).getText()
-				+ "; picture in target/launch.png");
 	}
 }

@@ -111,7 +111,7 @@ public class MainActivityTest {
 			tap(c);
 	}
 
-	private static boolean shows(View v, int drawable) {
+	static boolean shows(View v, int drawable) {
 		return v.getBackground().getConstantState() == v.getContext().getDrawable(drawable)
 				.getConstantState();
 	}
