@@ -190,7 +190,8 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 				}
 
 				// This is an absolute uptime of 200 ms, which is already past, so the animation
-				// starts at once.
+				// starts at once. A running loop is dropped first, so only one loop runs.
+				handler.removeMessages(MSG_DH);
 				handler.sendEmptyMessageAtTime(MSG_DH, 200);
 				break;
 			case MSG_DH:
@@ -212,8 +213,8 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 						dhIndex = 1;
 						break;
 					}
-				// The loop reposts every 200 ms even while mDHLayout is null. Only finish()
-				// removes it.
+				// The loop reposts every 200 ms even while mDHLayout is null. finish() and
+				// onDestroy remove it.
 				dhIndex++;
 				handler.sendEmptyMessageDelayed(MSG_DH, 200);
 
@@ -388,6 +389,13 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 		// ends.
 		handler.removeMessages(MSG_DH);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A pending MSG_INIT would start the MSG_DH loop again, so every message goes.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -196,6 +196,9 @@ public class MainActivity extends Activity {
 		super.onResume();
 		
 		MobclickAgent.onResume(this);
+		// The question song that onPause held goes on.
+		if (isplay)
+			mediaPlayer.start();
 
 	}
 
@@ -203,7 +206,23 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	
+		if (isplay)
+			mediaPlayer.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		if (mClickMusic != null)
+			mClickMusic.release();
+		if (mGoldMusic != null)
+			mGoldMusic.release();
+		try {
+			mBufReader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	// 初始化界面
@@ -523,6 +542,8 @@ public class MainActivity extends Activity {
 				playMusic(PLAY_QUESTION);
 				isplay=true;
 				mSubTitle.setText("疯狂猜情歌第 " + mReaderIndex + " 关");
+				// The help quota is per level.
+				mHelpCount = 0;
 				// Only the current level is stored here. max_reader_index is updated only through
 				// saveReaderIndex.
 				PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -700,6 +721,7 @@ public class MainActivity extends Activity {
 								mAnswerWordView[removeIndex].setText(w3);
 								mQuestionWordView[j]
 										.setBackgroundResource(R.drawable.content_text_bg2);
+								mQuestionWordView[j].setText("");
 								Logs.i("QITF", "当前金币：" + mGamePrice + "  减去："
 										+ HELP_WORD_GOLD);
 								mGamePrice -= HELP_WORD_GOLD;
@@ -915,6 +937,7 @@ public class MainActivity extends Activity {
 				break;
 			case R.id.content_answer_delete_no:// 取消清除错误文字操作
 				mContentAnswerDeleteLayout.setVisibility(View.GONE);
+				break;
 			case R.id.but_appshow:
 				adsdk.showRecommendApps(MainActivity.this);
 				break;

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class ControlActivityTest {
 	private static final int[] PAGES = { R.id.control_layout, R.id.control_layout1,
 			R.id.control_layout2, R.id.control_layout3, R.id.control_layout4, R.id.control_layout5 };
+	private ActivityController<ControlActivity> controller;
 	private ControlActivity activity;
 
 	/** Opens the map as a player does: from the game screen's back arrow. */
@@ -44,7 +46,8 @@ public class ControlActivityTest {
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		game.findViewById(R.id.answer_back).performClick();
 		Intent intent = shadowOf(game).getNextStartedActivity();
-		activity = Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
+		activity = controller.get();
 		idle(300);
 	}
 
@@ -90,6 +93,35 @@ public class ControlActivityTest {
 		idle(200);
 		assertNotSame("the frame changes its look", look, frame.getBackground().getConstantState());
 		LaunchApp.picture(activity, "target/map.png");
+	}
+
+	/** The current level's frame look: 1 to 4 for control_btn_now_dh1 to dh4. */
+	private int look() {
+		View frame = (View) levels(0).get(0).getParent();
+		int[] looks = { R.drawable.control_btn_now_dh1, R.drawable.control_btn_now_dh2,
+				R.drawable.control_btn_now_dh3, R.drawable.control_btn_now_dh4 };
+		for (int i = 0; i < looks.length; i++) {
+			if (MainActivityTest.shows(frame, looks[i]))
+				return i + 1;
+		}
+		return 0;
+	}
+
+	@Test
+	public void theFrameKeepsItsPaceWhenPagesTurnAndStopsWithTheMap() {
+		open(1);
+		activity.findViewById(R.id.r_bt).performClick();
+		activity.findViewById(R.id.l_bt).performClick();
+		idle(300);
+		for (int i = 0; i < 4; i++) {
+			int look = look();
+			idle(200);
+			assertEquals("one step each 200 ms", look == 4 ? 2 : look + 1, look());
+		}
+		controller.destroy();
+		idle(10000);
+		assertEquals("nothing is left running", Duration.ZERO,
+				shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

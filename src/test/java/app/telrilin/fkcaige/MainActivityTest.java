@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.shiro.fkcgm.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +174,27 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theSongPausesWithTheScreenAndIsReleasedWithIt() throws Exception {
+		start();
+		Button play = view(R.id.but_play);
+		play.performClick();
+		tap(level(1)[0].charAt(0));
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue("a paused song does not end", shows(play, R.drawable.stop));
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(shows(play, R.drawable.play));
+		controller.pause().stop().destroy();
+		for (String name : new String[] { "mediaPlayer", "mClickMusic" }) {
+			Field field = MainActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			assertEquals(name, ShadowMediaPlayer.State.END,
+					shadowOf((MediaPlayer) field.get(activity)).getState());
+		}
+	}
+
+	@Test
 	public void aTappedCharacterFillsTheFirstFreeSlotAndGoesBack() throws Exception {
 		start();
 		String answer = level(1)[1];
@@ -234,6 +258,11 @@ public class MainActivityTest {
 		start();
 		String answer = level(1)[1];
 		click(R.id.content_btn_delete);
+		click(R.id.content_answer_delete_no);
+		assertFalse(visible(R.id.content_answer_delete));
+		assertTrue("cancel asks for no ads", ShadowLog.getLogsForTag("ADSDK").isEmpty());
+		assertEquals("7", text(R.id.game_gold));
+		click(R.id.content_btn_delete);
 		assertTrue(visible(R.id.content_answer_delete));
 		click(R.id.content_answer_delete_yes);
 		assertFalse(visible(R.id.content_answer_delete));
@@ -274,6 +303,13 @@ public class MainActivityTest {
 		click(R.id.content_answer_hint_yes);
 		assertEquals(activity.getString(R.string.msg_help_lack), ShadowToast.getTextOfLatestToast());
 		assertEquals("25", text(R.id.game_gold));
+
+		controller.newIntent(new Intent().putExtra("selected", 2));
+		click(R.id.content_but_hint);
+		click(R.id.content_answer_hint_yes);
+		assertEquals("a picked level has its own help", String.valueOf(level(2)[1].charAt(0)),
+				slots().get(0).getText().toString());
+		assertEquals("10", text(R.id.game_gold));
 	}
 
 	@Test
