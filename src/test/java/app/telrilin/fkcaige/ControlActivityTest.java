@@ -1,5 +1,6 @@
 package app.telrilin.fkcaige;
 
+import static app.telrilin.fkcaige.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -49,10 +50,6 @@ public class ControlActivityTest {
 		controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
 		activity = controller.get();
 		idle(300);
-	}
-
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private ViewPager pager() {

@@ -119,6 +119,10 @@ public class MainActivityTest {
 				.getConstantState();
 	}
 
+	static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
 	private String text(int id) {
 		return ((TextView) view(id)).getText().toString();
 	}
@@ -169,7 +173,7 @@ public class MainActivityTest {
 		assertTrue(shows(play, R.drawable.play));
 		play.performClick();
 		assertTrue(shows(play, R.drawable.stop));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idle(1500);
 		assertTrue("the play look returns when the song ends", shows(play, R.drawable.play));
 	}
 
@@ -180,10 +184,10 @@ public class MainActivityTest {
 		play.performClick();
 		tap(level(1)[0].charAt(0));
 		controller.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idle(1500);
 		assertTrue("a paused song does not end", shows(play, R.drawable.stop));
 		controller.resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idle(1500);
 		assertTrue(shows(play, R.drawable.play));
 		controller.pause().stop().destroy();
 		for (String name : new String[] { "mediaPlayer", "mClickMusic" }) {
