@@ -33,7 +33,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 	private RelativeLayout mControlLayout3 = null;
 	private RelativeLayout mControlLayout4 = null;
 	private RelativeLayout mControlLayout5 = null;
-	private RelativeLayout mControlLayout6 = null;
+	private RelativeLayout mControlLayout0 = null;
 
 	private Button rmove, lmove;
 
@@ -67,8 +67,8 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 			case MSG_INIT:
 				final int id = msg.arg1;
 
-				// arg1 is the pager position. 0, and any value above 5, falls to mControlLayout6,
-				// which belongs to view1, the first page.
+				// arg1 is the pager position. Any value above 5 also falls to mControlLayout0, the
+				// first page's layout.
 				if (id == 1) {
 					mControlLayout = mControlLayout1;
 				} else if (id == 2) {
@@ -80,7 +80,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 				} else if (id == 5) {
 					mControlLayout = mControlLayout5;
 				} else {
-					mControlLayout = mControlLayout6;
+					mControlLayout = mControlLayout0;
 				}
 
 				Logs.i("info",
@@ -90,16 +90,14 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 				final int layoutHeight = mControlLayout.getHeight();
 				int layoutWidth = mControlLayout.getWidth();
 				int btnW = layoutWidth / 8;
-				int btnH = btnW * 1;
+				int btnH = btnW;
 				double ratio = mControlLayout.getWidth() / (double) mWidth;
 				// Rows are placed upward from the bottom of the page. At width 640, ratio is 1.0,
 				// btnW is 80, bottomMargin is 260, and row i sits 180*i above that.
 				int bottomMargin = (int) ((20 + 200 + btnW / 2) * ratio);
 				mControlLayout.removeAllViews();
-				int i = 0;
-				for (i = 0; i < 6; i++) {
-					int j;
-					for (j = 0; j < 5; j++) {
+				for (int i = 0; i < 6; i++) {
+					for (int j = 0; j < 5; j++) {
 						// Level number for this slot: 30 per page, 5 per row. For example id 2,
 						// row i 1, column j 3 gives 5 + 60 + 3 + 1 = 69.
 						final int index = i * 5 + id * 30 + j + 1;
@@ -158,9 +156,9 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 
 							// The current level grows from btnW to 3*btnW. Moving it up and right
 							// by btnW keeps it centred on its slot.
-							params.topMargin = params.topMargin - btnW / 1;
+							params.topMargin = params.topMargin - btnW;
 							mDHLayoutTop = params.topMargin;
-							params.rightMargin = params.rightMargin - btnW / 1;
+							params.rightMargin = params.rightMargin - btnW;
 							params.width = btnW * 3;
 							params.height = btnW * 3;
 
@@ -232,25 +230,25 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vp);
 
-		// The pager must exist and progress must be read before setVPitme uses them.
-		intiView();
+		// The pager must exist and progress must be read before setVPItem uses them.
+		initView();
 		initDots();
 		mReadIndex = PreferenceManager.getDefaultSharedPreferences(this)
 				.getInt("max_reader_index", 1);
-		setVPitme(mReadIndex);
+		setVPItem(mReadIndex);
 		Log.i("info", "oncreate()");
 	}
 
-	private void setVPitme(int mReadIndex) {
+	private void setVPItem(int readIndex) {
 
 		// Progress 1..30 opens page 0, 31..60 page 1, up to 121..150 page 4. A sendEmptyMessage
 		// carries arg1 0. Above 150 no page is built.
-		if (mReadIndex < 31) {
+		if (readIndex < 31) {
 			// The delay lets the page be laid out first. Until then getWidth() returns 0 and every
 			// button would get size 0.
 			handler.sendEmptyMessageDelayed(MSG_INIT, 100);
 		}
-		if (30 < mReadIndex && mReadIndex < 61) {
+		if (30 < readIndex && readIndex < 61) {
 			VPindex = 1;
 			vp.setCurrentItem(VPindex);
 			Message m = Message.obtain();
@@ -259,7 +257,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 			handler.sendMessageDelayed(m, 100);
 
 		}
-		if (60 < mReadIndex && mReadIndex < 91) {
+		if (60 < readIndex && readIndex < 91) {
 			VPindex = 2;
 			vp.setCurrentItem(VPindex);
 			Message m = Message.obtain();
@@ -267,7 +265,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 			m.what = MSG_INIT;
 			handler.sendMessageDelayed(m, 100);
 		}
-		if (90 < mReadIndex && mReadIndex < 121) {
+		if (90 < readIndex && readIndex < 121) {
 			VPindex = 3;
 			vp.setCurrentItem(VPindex);
 			Message m = Message.obtain();
@@ -275,7 +273,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 			m.what = MSG_INIT;
 			handler.sendMessageDelayed(m, 100);
 		}
-		if (120 < mReadIndex && mReadIndex < 151) {
+		if (120 < readIndex && readIndex < 151) {
 			VPindex = 4;
 			vp.setCurrentItem(VPindex);
 			Message m = Message.obtain();
@@ -286,7 +284,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	/* findviewbyid */
-	private void intiView() {
+	private void initView() {
 		vp = (ViewPager) findViewById(R.id.vPager);
 
 		LayoutInflater inflater = getLayoutInflater();
@@ -334,9 +332,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 						R.anim.in_from_right);
 			}
 		});
-		// view1 holds page 0, but its layout is kept in mControlLayout6 to match the id mapping in
-		// MSG_INIT.
-		mControlLayout6 = (RelativeLayout) view1.findViewById(R.id.control_layout);
+		mControlLayout0 = (RelativeLayout) view1.findViewById(R.id.control_layout);
 
 		mControlLayout1 = (RelativeLayout) view2.findViewById(R.id.control_layout1);
 
@@ -418,26 +414,26 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		Log.i("info", "arg0" + arg0 + "+++onPageScrollStateChanged");
+	public void onPageScrollStateChanged(int state) {
+		Log.i("info", "arg0" + state + "+++onPageScrollStateChanged");
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		Log.i("info", "arg0" + arg0 + "+++onPageSelected" + "index" + VPindex);
+	public void onPageSelected(int position) {
+		Log.i("info", "arg0" + position + "+++onPageSelected" + "index" + VPindex);
 		Message m = Message.obtain();
-		m.arg1 = arg0;
+		m.arg1 = position;
 		m.what = MSG_INIT;
 		// Each selection rebuilds that page from the current progress. VPindex is kept in step so
 		// the arrow buttons continue from the swiped page.
 		handler.sendMessageDelayed(m, 200);
-		VPindex = arg0;
-		setCurDot(arg0);
+		VPindex = position;
+		setCurDot(position);
 	}
 
 	private void initDots() {
@@ -450,7 +446,7 @@ public class ControlActivity extends Activity implements ViewPager.OnPageChangeL
 		vp.setCurrentItem(position);
 	}
 
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 	}
 
 	@Override
