@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 
 
 	private String ts;
-	private RelativeLayout singelayont;// 单首弹出框
+	private RelativeLayout singeLayout;// 单首弹出框
 	private RelativeLayout infolayout;// 提示框
 	private TextView singeinfo;// 提示
 	private Button tishi;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 		// steps read mQuestion and mAnswer.
 		doInitView();
 		doInitData();
-		doLoadContextFile();
+		doLoadContentFile();
 		doLayoutWordBox();
 		doLayoutAnswerBox();
         
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 		info=(Button) findViewById(R.id.but_info);
 		appshow=(Button) findViewById(R.id.but_appshow);
 		fx=(Button) findViewById(R.id.but_fx);
-		singelayont = (RelativeLayout) findViewById(R.id.content_tishi);
+		singeLayout = (RelativeLayout) findViewById(R.id.content_tishi);
 		tishi = (Button) findViewById(R.id.content_but_hint);
 		singe_no = (Button) findViewById(R.id.content_answer_tishi_no);
 		singe_yes = (Button) findViewById(R.id.content_answer_tishi_yes);
@@ -328,7 +328,7 @@ public class MainActivity extends Activity {
 	}
 
 	// 读取内容文件
-	private void doLoadContextFile() {
+	private void doLoadContentFile() {
 		try {
 			mInputReader = new InputStreamReader(getResources().getAssets()
 					.open("content.txt"), "GBK");
@@ -664,16 +664,15 @@ public class MainActivity extends Activity {
 
 	// 获取外援
 	private void doGetHelp() {
-		// The threshold equals HELP_WORD_GOLD, so paying for help cannot push gold below zero.
-		if (mGamePrice < 15) // 检测金币够不够
+		// Paying for help cannot push gold below zero.
+		if (mGamePrice < HELP_WORD_GOLD) // 检测金币够不够
 			Toast.makeText(this, R.string.msg_gold_lack, 500).show();
 		else {
 			if (mHelpCount < HELP_WORD_COUNT) {
-				int i, j;
 				int removeIndex = -1;
 				// The target is the first slot that is either empty or wrong. A wrong character is
 				// sent back to its source button first, so the correct one can take its place.
-				for (i = 0; i < mAnswer.length(); i++) {
+				for (int i = 0; i < mAnswer.length(); i++) {
 					if (!mSelectedList.containsKey(i)) {
 						removeIndex = i;
 						break;
@@ -700,7 +699,7 @@ public class MainActivity extends Activity {
 					// The first button showing the needed character that no current selection
 					// already uses fills the target slot. Gold and the help count change only once
 					// that placement is made.
-					for (j = 0; j < mQuestionWordView.length; j++) {
+					for (int j = 0; j < mQuestionWordView.length; j++) {
 						String w4 = (String) mQuestionWordView[j].getText();
 						if (w3.equals(w4)) {
 							boolean answer = true;
@@ -888,15 +887,14 @@ public class MainActivity extends Activity {
 	}
 	
 	//截图
-		private byte[] cutCcamera(Activity context) {
-			ByteArrayOutputStream byteArrayOutputStream = null;
-			byteArrayOutputStream = new ByteArrayOutputStream();
+		private byte[] takeScreenshot(Activity context) {
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			View view = context.getWindow().getDecorView();
 			Display display = context.getWindowManager().getDefaultDisplay();
 			view.layout(0, 0, display.getWidth(), display.getHeight());
 			view.setDrawingCacheEnabled(true);
-			Bitmap bmp04 = Bitmap.createBitmap(view.getDrawingCache());
-			bmp04.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+			Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 			try {
 				byteArrayOutputStream.flush();
 				byteArrayOutputStream.close();
@@ -923,13 +921,13 @@ public class MainActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.but_info:
-				singelayont.setVisibility(View.VISIBLE);			
+				singeLayout.setVisibility(View.VISIBLE);			
 				break;
 			case R.id.content_but_hint:
 				mContentAnswerHintLayout.setVisibility(View.VISIBLE);
 				break;				
 			case R.id.but_fx:
-				byte[] bitmapByte = cutCcamera(MainActivity.this);
+				byte[] bitmapByte = takeScreenshot(MainActivity.this);
 				UMServiceFactory.shareTo(
 						MainActivity.this,
 						"#疯狂猜情歌#我正在玩疯狂猜情歌这款手机游戏，超好玩的，现在卡住了，你帮我猜猜这是哪首情歌，下载地址: http://share.example/game",
@@ -945,14 +943,14 @@ public class MainActivity extends Activity {
 				mContentAnswerDeleteLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.content_answer_success_share:
-				bitmapByte = cutCcamera(MainActivity.this);
+				bitmapByte = takeScreenshot(MainActivity.this);
 				UMServiceFactory.shareTo(
 						MainActivity.this,
 						"#疯狂猜情歌#我正在玩这个手机疯狂猜情歌游戏，帮我重新温故了无数经典情歌，推荐你也来玩玩，下载地址：http://share.example/game ",
 						bitmapByte);
 				break;
 			case R.id.endfx: // 通关界面中的分享
-				bitmapByte = cutCcamera(MainActivity.this);
+				bitmapByte = takeScreenshot(MainActivity.this);
 				UMServiceFactory.shareTo(
 						MainActivity.this,
 						"#疯狂猜情歌#我正在玩这个手机疯狂猜情歌游戏，帮我重新温故了无数经典情歌，推荐你也来玩玩，下载地址：http://share.example/game ",
@@ -980,7 +978,7 @@ public class MainActivity extends Activity {
 			case R.id.content_answer_tishi_yes:// 执行提示
 				// The singer hint costs 5 gold, so "> 4" keeps the balance from going below zero.
 				if (mGamePrice > 4) {
-					singelayont.setVisibility(View.GONE);
+					singeLayout.setVisibility(View.GONE);
 					infolayout.setVisibility(View.VISIBLE);
 					singeinfo.setText("歌手:"+arr[2]);
 					mGamePrice = mGamePrice - 5;
@@ -996,7 +994,7 @@ public class MainActivity extends Activity {
 				// prompt.
 				infolayout.setVisibility(View.GONE);
 			case R.id.content_answer_tishi_no:
-				singelayont.setVisibility(View.GONE);	
+				singeLayout.setVisibility(View.GONE);	
 				break;
 			case R.id.answer_back:// 返回主界面
 				Intent intent = new Intent();
